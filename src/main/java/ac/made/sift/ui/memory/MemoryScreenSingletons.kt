@@ -6,7 +6,7 @@
 package ac.made.sift.ui.memory
 
 import ac.made.sift.ui.theme.MadeSignature
-import ac.made.sift.ui.theme.spaceMono
+import ac.made.sift.ui.theme.SpaceMono
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -28,7 +28,7 @@ internal object MemoryScreenSingletons {
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             fontSize = 11.sp,
             fontWeight = FontWeight.Bold,
-            fontFamily = spaceMono,
+            fontFamily = SpaceMono,
             letterSpacing = 1.6.sp,
         )
     }

@@ -3,7 +3,7 @@ package ac.made.sift.ui.onboarding
 import ac.made.sift.ui.theme.MadeSignature
 import ac.made.sift.ui.theme.Wordmark
 import ac.made.sift.ui.theme.displayFont
-import ac.made.sift.ui.theme.gold
+import ac.made.sift.ui.theme.Gold
 import android.content.Intent
 import android.provider.Settings
 import androidx.compose.foundation.layout.Arrangement
@@ -43,7 +43,7 @@ fun PermissionScreen() {
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.Start,
     ) {
-        Wordmark("pingless", size = 44.sp)
+        Wordmark("pingless", fontSize = 44.sp)
         Spacer(Modifier.height(10.dp))
         Text(
             "Receive only what matters.",
@@ -92,7 +92,7 @@ fun PermissionScreen() {
 @Composable
 private fun Privacy(title: String, body: String) {
     Row(modifier = Modifier.padding(vertical = 8.dp), verticalAlignment = Alignment.Top) {
-        Text("•", color = gold, fontWeight = FontWeight.Bold)
+        Text("•", color = Gold, fontWeight = FontWeight.Bold)
         Spacer(Modifier.width(12.dp))
         Column {
             Text(title, color = MaterialTheme.colorScheme.onBackground, fontWeight = FontWeight.SemiBold)
