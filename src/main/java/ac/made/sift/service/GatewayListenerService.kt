@@ -110,8 +110,8 @@ class GatewayListenerService : NotificationListenerService() {
             LiveInbox.add(
                 CapturedNotification(
                     key = key,
-                    sourcePackage = target,
-                    sourceAppName = appName,
+                    packageName = target,
+                    appLabel = appName,
                     title = title,
                     text = text,
                     channelId = channelId,
@@ -120,16 +120,16 @@ class GatewayListenerService : NotificationListenerService() {
                     importance = verdict.importance,
                     action = verdict.action,
                     reason = verdict.reason,
-                    intent = contentIntent,
+                    contentIntent = contentIntent,
                 ),
             )
 
             dao.recordDelivered(target, verdict.category.name)
             dao.persist(
                 NotificationRecord(
-                    id = key,
-                    sourcePackage = target,
-                    sourceAppName = appName,
+                    key = key,
+                    packageName = target,
+                    appLabel = appName,
                     title = title,
                     text = text,
                     channelId = channelId,
@@ -137,7 +137,7 @@ class GatewayListenerService : NotificationListenerService() {
                     category = verdict.category.name,
                     importance = verdict.importance,
                     reason = verdict.reason,
-                    ignored = false,
+                    seen = false,
                 ),
             )
             // Old history is pruned on every delivered notification. The window is 7 × 24 × 60 ×
