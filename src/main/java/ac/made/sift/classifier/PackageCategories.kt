@@ -28,7 +28,7 @@ internal object PackageCategories {
      * subpackages like "com.whatsapp.w4b" need their own entry. A duplicate key keeps only the
      * last value.
      */
-    private val map: Map<String, Category> = mapOf(
+    internal val map: Map<String, Category> = mapOf(
         // Messaging.
         "com.whatsapp" to Category.MESSAGES,
         "com.whatsapp.w4b" to Category.MESSAGES,

@@ -1,6 +1,6 @@
 package ac.made.sift.ui
 
 /**
- * Private to this file; equality compares both packageName and label.
+ * Shared by the Apps tab and its row and setter classes; equality compares both packageName and label.
  */
-private data class AppInfo(val packageName: String, val label: String)
+data class AppInfo(val packageName: String, val label: String)

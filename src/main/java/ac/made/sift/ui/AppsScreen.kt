@@ -4,10 +4,11 @@ import ac.made.sift.data.Prefs
 import ac.made.sift.data.RECOMMENDED_APPS
 import ac.made.sift.ui.inbox.InboxViewModel
 import ac.made.sift.ui.theme.AppFont
+import ac.made.sift.ui.theme.FontSettings
 import ac.made.sift.ui.theme.displayFont
 import ac.made.sift.ui.theme.familyFor
-import ac.made.sift.ui.theme.red
-import ac.made.sift.ui.theme.spaceMono
+import ac.made.sift.ui.theme.Red
+import ac.made.sift.ui.theme.SpaceMono
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -101,12 +102,12 @@ fun AppsScreen(vm: InboxViewModel, modifier: Modifier = Modifier) {
                 // happens through the view model and not through local state here.
                 item {
                     QuickStartCard {
-                        vm.addManaged(RECOMMENDED_APPS)
+                        vm.quickStartManage()
                         // Along with adding the recommended set, the one-tap start turns filtering
                         // on. It updates both the local switch state and the stored pref, so the
                         // switch shows the change immediately.
                         filteringOn = true
-                        Prefs.setFilteringEnabled(context, true)
+                        Prefs.setFiltering(context, true)
                     }
                 }
             }
@@ -116,7 +117,7 @@ fun AppsScreen(vm: InboxViewModel, modifier: Modifier = Modifier) {
                     checked = filteringOn,
                     onCheckedChange = {
                         filteringOn = it
-                        Prefs.setFilteringEnabled(context, it)
+                        Prefs.setFiltering(context, it)
                     },
                 )
             }
@@ -134,15 +135,15 @@ fun AppsScreen(vm: InboxViewModel, modifier: Modifier = Modifier) {
             item { ReliabilityCard { BatteryOptimization.request(context) } }
 
             item {
-                // Because this state is remembered inside a lazy item, it is read again from Prefs
-                // if the item scrolls out of view and comes back, so it stays in step with the
-                // last saved value.
-                var font by remember { mutableStateOf(Prefs.font(context)) }
+                // Because this state is remembered inside a lazy item, it is read again from
+                // FontSettings if the item scrolls out of view and comes back, so it stays in step
+                // with the last saved value.
+                var font by remember { mutableStateOf(FontSettings.current) }
                 TypefacePicker(
                     font = font,
                     onSelect = {
                         font = it
-                        Prefs.setFont(context, it)
+                        FontSettings.set(context, it)
                     },
                 )
             }
@@ -172,7 +173,7 @@ fun AppsScreen(vm: InboxViewModel, modifier: Modifier = Modifier) {
                         AppRow(
                             info = app,
                             checked = app.packageName in managed,
-                            onCheckedChange = { checked -> vm.setManaged(app, checked) },
+                            onCheckedChange = { checked -> vm.setManaged(app.packageName, checked) },
                         )
                     }
                 }
@@ -183,7 +184,7 @@ fun AppsScreen(vm: InboxViewModel, modifier: Modifier = Modifier) {
                     AppRow(
                         info = app,
                         checked = app.packageName in managed,
-                        onCheckedChange = { checked -> vm.setManaged(app, checked) },
+                        onCheckedChange = { checked -> vm.setManaged(app.packageName, checked) },
                     )
                 }
 
@@ -198,7 +199,7 @@ fun AppsScreen(vm: InboxViewModel, modifier: Modifier = Modifier) {
 
 /** Turns notification filtering on or off. */
 @Composable
-private fun MasterToggle(checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+internal fun MasterToggle(checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -232,7 +233,7 @@ private fun MasterToggle(checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
 
 /** Shortcut card shown while no app is managed. */
 @Composable
-private fun QuickStartCard(onClick: () -> Unit) {
+internal fun QuickStartCard(onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -264,7 +265,7 @@ private fun QuickStartCard(onClick: () -> Unit) {
 
 /** Simple vs Advanced: one-tap mute by default, full controls when you want them. */
 @Composable
-private fun ModeToggle(checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+internal fun ModeToggle(checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(top = 14.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -291,7 +292,7 @@ private fun ModeToggle(checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
 
 /** One tile per font, each previewing the wordmark in that font. */
 @Composable
-private fun TypefacePicker(font: AppFont, onSelect: (AppFont) -> Unit) {
+internal fun TypefacePicker(font: AppFont, onSelect: (AppFont) -> Unit) {
     Column(modifier = Modifier.fillMaxWidth()) {
         SectionLabel("TYPEFACE")
         Row(
@@ -322,7 +323,7 @@ private fun TypefacePicker(font: AppFont, onSelect: (AppFont) -> Unit) {
                                     fontStyle = if (option == AppFont.EDITORIAL) FontStyle.Italic else FontStyle.Normal,
                                 ),
                             ) { append("pingless") }
-                            withStyle(SpanStyle(color = red)) { append(".") }
+                            withStyle(SpanStyle(color = Red)) { append(".") }
                         },
                         color = MaterialTheme.colorScheme.onBackground,
                         fontFamily = familyFor(option),
@@ -334,7 +335,7 @@ private fun TypefacePicker(font: AppFont, onSelect: (AppFont) -> Unit) {
                         text = option.label.uppercase(),
                         color = if (selected) MaterialTheme.colorScheme.primary
                         else MaterialTheme.colorScheme.onSurfaceVariant,
-                        fontFamily = spaceMono,
+                        fontFamily = SpaceMono,
                         fontSize = 9.sp,
                         letterSpacing = 1.sp,
                     )
@@ -345,11 +346,11 @@ private fun TypefacePicker(font: AppFont, onSelect: (AppFont) -> Unit) {
 }
 
 @Composable
-private fun SectionLabel(label: String) {
+internal fun SectionLabel(label: String) {
     Text(
         text = label,
         color = MaterialTheme.colorScheme.onSurfaceVariant,
-        fontFamily = spaceMono,
+        fontFamily = SpaceMono,
         fontSize = 11.sp,
         fontWeight = FontWeight.Bold,
         letterSpacing = 1.4.sp,
@@ -359,7 +360,7 @@ private fun SectionLabel(label: String) {
 
 /** Prompt to let the app run unrestricted in the background. */
 @Composable
-private fun ReliabilityCard(onClick: () -> Unit) {
+internal fun ReliabilityCard(onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -403,7 +404,7 @@ private fun LegalLinks() {
         Text(
             text = "Privacy",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
-            fontFamily = spaceMono,
+            fontFamily = SpaceMono,
             fontSize = 11.sp,
             letterSpacing = 0.8.sp,
             modifier = Modifier.clickable { openUrl(context, "https://legal.example/privacy.html") },
@@ -411,7 +412,7 @@ private fun LegalLinks() {
         Text(
             text = "Terms",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
-            fontFamily = spaceMono,
+            fontFamily = SpaceMono,
             fontSize = 11.sp,
             letterSpacing = 0.8.sp,
             modifier = Modifier.clickable { openUrl(context, "https://legal.example/terms.html") },
@@ -429,7 +430,7 @@ private fun openUrl(context: android.content.Context, url: String) {
 
 /** One app with its managed switch. */
 @Composable
-private fun AppRow(info: AppInfo, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+internal fun AppRow(info: AppInfo, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -464,7 +465,7 @@ private fun AppRow(info: AppInfo, checked: Boolean, onCheckedChange: (Boolean) -
  * Does blocking PackageManager queries, which is why the caller runs it on Dispatchers.IO. The
  * result is only apps with a launcher entry, so background-only packages never appear here.
  */
-private fun loadApps(context: Context): List<AppInfo> {
+internal fun loadApps(context: Context): List<AppInfo> {
     val pm = context.packageManager
     val launcherIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
     return pm.queryIntentActivities(launcherIntent, 0)

@@ -25,7 +25,7 @@ internal class AppsScreenItemContent(
         AppRow(
             app,
             isManaged,
-            remember(vm, app) { AppsScreenRowAction7(vm, app) }
+            remember(vm, app) { AppManagedSetter(vm, app) }
         )
     }
 }

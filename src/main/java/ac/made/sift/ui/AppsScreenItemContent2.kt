@@ -25,7 +25,7 @@ internal class AppsScreenItemContent2(
         AppRow(
             app,
             isManaged,
-            remember(vm, app) { AppsScreenRowAction10(vm, app) }
+            remember(vm, app) { ManagedSetter(vm, app) }
         )
     }
 }
