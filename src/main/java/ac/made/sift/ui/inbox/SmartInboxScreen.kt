@@ -6,8 +6,8 @@ import ac.made.sift.data.CapturedNotification
 import ac.made.sift.data.Prefs
 import ac.made.sift.ui.theme.Wordmark
 import ac.made.sift.ui.theme.displayFont
-import ac.made.sift.ui.theme.madeGreen
-import ac.made.sift.ui.theme.spaceMono
+import ac.made.sift.ui.theme.MadeGreen
+import ac.made.sift.ui.theme.SpaceMono
 
 import android.text.format.DateUtils
 
@@ -45,7 +45,7 @@ fun SmartInboxScreen(vm: InboxViewModel, modifier: Modifier = Modifier) {
     val advanced = remember { Prefs.advancedMode(context) }
 
     Column(modifier = modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
-        Header(sorted = items.size, quiet = items.count { it.action == Action.SILENCE })
+        Header(sorted = items.size, quiet = items.count { it.action == Action.SILENCE }, onSample = vm::injectDemo)
 
         if (items.isEmpty()) {
             EmptyState()
@@ -65,13 +65,10 @@ fun SmartInboxScreen(vm: InboxViewModel, modifier: Modifier = Modifier) {
                         NotificationRow(
                             n,
                             advanced,
-                            onOpen = {
-                                vm.onDecision(n, Action.DELIVER)
-                                runCatching { n.contentIntent?.send() }
-                            },
-                            onDismiss = { vm.onDecision(n, Action.DELIVER) },
+                            onOpen = { vm.onOpen(n) },
+                            onDismiss = { vm.onDismiss(n) },
                             onEdit = { selected = n },
-                            onMute = { vm.onCustomize(n, muteCategory = true) },
+                            onMute = { vm.muteApp(n) },
                         )
                         HorizontalDivider(
                             color = MaterialTheme.colorScheme.outline,
@@ -122,29 +119,31 @@ fun SmartInboxScreen(vm: InboxViewModel, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun Header(sorted: Int, quiet: Int) {
+private fun Header(sorted: Int, quiet: Int, onSample: () -> Unit) {
     Column(Modifier.fillMaxWidth().padding(start = 26.dp, top = 28.dp, end = 26.dp, bottom = 16.dp)) {
         Wordmark("pingless", fontSize = 38.sp)
         Spacer(Modifier.height(8.dp))
         // On-device badge.
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Box(Modifier.size(7.dp).clip(CircleShape).background(madeGreen))
+            Box(Modifier.size(7.dp).clip(CircleShape).background(MadeGreen))
             Spacer(Modifier.width(8.dp))
             Text(
                 "ON-DEVICE · 0 BYTES SENT",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 fontSize = 10.sp,
-                fontFamily = spaceMono,
+                fontFamily = SpaceMono,
                 letterSpacing = 1.4.sp,
             )
         }
+        Spacer(Modifier.height(8.dp))
+        ActionLabel("TRY A SAMPLE", onClick = onSample)
         if (sorted > 0) {
             Spacer(Modifier.height(8.dp))
             Text(
                 "$sorted SORTED · $quiet KEPT QUIET",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 fontSize = 10.sp,
-                fontFamily = spaceMono,
+                fontFamily = SpaceMono,
                 letterSpacing = 0.8.sp,
             )
         }
@@ -201,7 +200,7 @@ private fun SectionHeader(
             color = labelColor,
             fontSize = 11.sp,
             fontWeight = FontWeight.Bold,
-            fontFamily = spaceMono,
+            fontFamily = SpaceMono,
             letterSpacing = 1.6.sp,
         )
         Spacer(Modifier.width(10.dp))
@@ -209,7 +208,7 @@ private fun SectionHeader(
             count.toString(),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             fontSize = 11.sp,
-            fontFamily = spaceMono,
+            fontFamily = SpaceMono,
         )
         if (collapsible) {
             Spacer(Modifier.weight(1f))
@@ -217,7 +216,7 @@ private fun SectionHeader(
                 if (expanded) "HIDE" else "SHOW",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 fontSize = 10.sp,
-                fontFamily = spaceMono,
+                fontFamily = SpaceMono,
                 letterSpacing = 1.sp,
             )
         }
@@ -248,7 +247,7 @@ private fun NotificationRow(
                 color = Color(cat.color),
                 fontSize = 11.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = spaceMono,
+                fontFamily = SpaceMono,
                 letterSpacing = if (quiet) 0.4.sp else 1.4.sp,
             )
             Spacer(Modifier.weight(1f))
@@ -257,7 +256,7 @@ private fun NotificationRow(
                 color = MaterialTheme.colorScheme.onSurface,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = spaceMono,
+                fontFamily = SpaceMono,
             )
             Spacer(Modifier.width(12.dp))
             Text(
@@ -268,7 +267,7 @@ private fun NotificationRow(
                 ).toString(),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 fontSize = 10.sp,
-                fontFamily = spaceMono,
+                fontFamily = SpaceMono,
             )
         }
         Spacer(Modifier.height(14.dp))
@@ -331,7 +330,7 @@ private fun ActionLabel(
         color = if (color == Color.Unspecified) MaterialTheme.colorScheme.onSurfaceVariant else color,
         fontSize = 11.sp,
         fontWeight = FontWeight.Bold,
-        fontFamily = spaceMono,
+        fontFamily = SpaceMono,
         letterSpacing = 1.1.sp,
     )
 }
@@ -345,6 +344,18 @@ private fun tier(importance: Int): Pair<String, Color> = when {
         importance >= 4 -> "Summarize later" to Color(0xFFB26A00)
         else -> "Silenced" to Color(0xFF9A958B)
     }
+
+/** The edit sheet's category picker: one chip per category, the current one selected. */
+@Composable
+private fun CategoryChips(selected: Category, onSelect: (Category) -> Unit) {
+    Category.entries.forEach { cat ->
+        FilterChip(
+            selected = cat == selected,
+            onClick = { onSelect(cat) },
+            label = { Text(cat.label, color = Color(cat.color)) },
+        )
+    }
+}
 
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable
