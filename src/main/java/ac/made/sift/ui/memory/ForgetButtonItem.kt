@@ -8,7 +8,7 @@ import ac.made.sift.ui.inbox.InboxViewModel
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class ForgetButtonItem(private val vm: InboxViewModel) : @Composable LazyItemScope.() -> Unit {
+private class ForgetButtonItem(private val vm: InboxViewModel) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) = ForgetButton { vm.forgetEverything() }
 }

@@ -12,7 +12,7 @@ private class HeroCardItem(
     private val totalDelivered: Int,
     private val quiet: Int,
     private val apps: Int,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) = HeroCard(pct, totalDelivered, quiet, apps)
 }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 private class ItemContent(
     private val items: List<AppCategoryStat>,
     private val context: Context,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -1,9 +1,9 @@
 /*
  * Renders a screen summarising per-app, per-category notification statistics collected from the
  * view model's stats flow. MemoryScreen filters and sorts those stats, derives a few totals from
- * them and passes the results to the private card, row and button composables below. If nothing
+ * them and passes the results to the card, row and button composables below. If nothing
  * passes the filter, only the header and EmptyMemory are shown. The forget button delegates to
- * vm.forgetLearning(); the screen redraws whenever the stats flow emits a new list. MemoryRow
+ * vm.forgetEverything(); the screen redraws whenever the stats flow emits a new list. MemoryRow
  * animates its own bar, and appLabel turns package names into readable labels.
  */
 package ac.made.sift.ui.memory
@@ -12,7 +12,7 @@ import ac.made.sift.classifier.Category
 import ac.made.sift.data.AppCategoryStat
 import ac.made.sift.ui.inbox.InboxViewModel
 import ac.made.sift.ui.theme.displayFont
-import ac.made.sift.ui.theme.spaceMono
+import ac.made.sift.ui.theme.SpaceMono
 import android.content.Context
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
@@ -31,6 +31,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
@@ -119,43 +120,57 @@ fun MemoryScreen(vm: InboxViewModel, modifier: Modifier = Modifier) {
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(start = 26.dp, end = 26.dp, top = 10.dp, bottom = 28.dp),
         ) {
-            item {
-                HeroCard(quieter, totalSeen, removed, apps)
-            }
-            item {
-                Spacer(Modifier.height(14.dp))
-                PrivacyCard(rows.size)
-            }
-            item {
-                Spacer(Modifier.height(18.dp))
-                Text(
-                    "LEARNED FROM YOU",
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    fontSize = 11.sp,
-                    fontWeight = FontWeight.Bold,
-                    letterSpacing = 1.2.sp,
-                )
-            }
-            // The key ties each item's remembered state, such as its bar animation, to one package
-            // and category pair when the list re-sorts. appLabel queries the PackageManager each
-            // time a row is composed.
-            items(rows, key = { it.packageName + it.category }) { row ->
-                MemoryRow(row, appLabel(context, row.packageName))
-            }
-            item {
-                // Clearing is left to the view model. If stats then emits an empty list, the
-                // screen falls back to EmptyMemory.
-                ForgetButton(onClick = { vm.forgetLearning() })
-            }
-            item {
-                Text(
-                    "Learning is stored only on this device and is never uploaded.",
-                    modifier = Modifier.padding(top = 40.dp),
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    fontSize = 10.sp,
-                )
-            }
+            memoryScreenItems(rows, quieter, totalSeen, removed, apps, context, vm, this)
         }
+    }
+}
+
+/** The list content of [MemoryScreen], from the figures it computed. */
+internal fun memoryScreenItems(
+    entries: List<AppCategoryStat>,
+    pct: Int,
+    totalDelivered: Int,
+    quiet: Int,
+    apps: Int,
+    context: Context,
+    vm: InboxViewModel,
+    scope: LazyListScope,
+) = with(scope) {
+    item {
+        HeroCard(pct, totalDelivered, quiet, apps)
+    }
+    item {
+        Spacer(Modifier.height(14.dp))
+        PrivacyCard(entries.size)
+    }
+    item {
+        Spacer(Modifier.height(18.dp))
+        Text(
+            "LEARNED FROM YOU",
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            fontSize = 11.sp,
+            fontWeight = FontWeight.Bold,
+            letterSpacing = 1.2.sp,
+        )
+    }
+    // The key ties each item's remembered state, such as its bar animation, to one package
+    // and category pair when the list re-sorts. appLabel queries the PackageManager each
+    // time a row is composed.
+    items(entries, key = { it.packageName + it.category }) { row ->
+        MemoryRow(row, appLabel(context, row.packageName))
+    }
+    item {
+        // Clearing is left to the view model. If stats then emits an empty list, the
+        // screen falls back to EmptyMemory.
+        ForgetButton(onClick = { vm.forgetEverything() })
+    }
+    item {
+        Text(
+            "Learning is stored only on this device and is never uploaded.",
+            modifier = Modifier.padding(top = 40.dp),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            fontSize = 10.sp,
+        )
     }
 }
 
@@ -164,7 +179,7 @@ fun MemoryScreen(vm: InboxViewModel, modifier: Modifier = Modifier) {
  * and removed is the noise sum.
  */
 @Composable
-private fun HeroCard(quieter: Int, total: Int, removed: Int, apps: Int) {
+internal fun HeroCard(quieter: Int, total: Int, removed: Int, apps: Int) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -207,7 +222,7 @@ private fun HeroCard(quieter: Int, total: Int, removed: Int, apps: Int) {
  * patterns receives the number of rows shown on the screen.
  */
 @Composable
-private fun PrivacyCard(patterns: Int) {
+internal fun PrivacyCard(patterns: Int) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -246,7 +261,7 @@ private fun PrivacyCard(patterns: Int) {
 @Composable
 private fun Metric(value: String, label: String) {
     Column {
-        Text(value, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = spaceMono)
+        Text(value, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = SpaceMono)
         Spacer(Modifier.height(2.dp))
         Text(
             label.uppercase(),
@@ -262,7 +277,7 @@ private fun Metric(value: String, label: String) {
  * becomes 25% and "Mixed signals so far".
  */
 @Composable
-private fun MemoryRow(stat: AppCategoryStat, label: String) {
+internal fun MemoryRow(stat: AppCategoryStat, label: String) {
     val category = Category.fromName(stat.category)
     val color = Color(category.color)
     val opened = stat.opened
@@ -328,7 +343,7 @@ private fun MemoryRow(stat: AppCategoryStat, label: String) {
                 color = MaterialTheme.colorScheme.onSurface,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = spaceMono,
+                fontFamily = SpaceMono,
             )
         }
     }
@@ -339,7 +354,7 @@ private fun MemoryRow(stat: AppCategoryStat, label: String) {
  * rounded corners. Padding after clickable makes the whole padded area respond to taps.
  */
 @Composable
-private fun ForgetButton(onClick: () -> Unit) {
+internal fun ForgetButton(onClick: () -> Unit) {
     Box(
         Modifier
             .fillMaxWidth()
@@ -389,7 +404,7 @@ private fun EmptyMemory() {
  * getApplicationInfo throws for a package that is not installed or not visible to this app, and
  * any exception leads to the fallback.
  */
-private fun appLabel(context: Context, pkg: String): String = try {
+internal fun appLabel(context: Context, pkg: String): String = try {
     val pm = context.packageManager
     pm.getApplicationLabel(pm.getApplicationInfo(pkg, 0)).toString()
 } catch (e: Exception) {

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class PrivacyCardItem(private val entries: List<AppCategoryStat>) : @Composable LazyItemScope.() -> Unit {
+private class PrivacyCardItem(private val entries: List<AppCategoryStat>) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Spacer(Modifier.height(14.dp))
