@@ -14,18 +14,20 @@ import org.junit.rules.ExternalResource
 class FreshApp(private val granted: Boolean = true) : ExternalResource() {
     override fun before() {
         SiftDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        appContext.deleteDatabase("sift.db")
+        SiftDatabase.get(appContext)
         LiveInbox.clear()
-        if (granted) grantAccess()
+        // An empty list, not a missing one: NotificationManagerCompat keeps the last list it read.
+        if (granted) grantAccess() else setListeners("")
     }
 }
 
 val appContext: Context get() = ApplicationProvider.getApplicationContext()
 
-fun grantAccess() {
-    Settings.Secure.putString(
-        appContext.contentResolver, "enabled_notification_listeners",
-        "ac.made.sift/ac.made.sift.service.GatewayListenerService",
-    )
+fun grantAccess() = setListeners("ac.made.sift/ac.made.sift.service.GatewayListenerService")
+
+private fun setListeners(value: String) {
+    Settings.Secure.putString(appContext.contentResolver, "enabled_notification_listeners", value)
 }
 
 fun dao() = SiftDatabase.get(appContext).dao()
