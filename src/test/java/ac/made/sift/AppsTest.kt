@@ -10,18 +10,12 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.provider.Settings
 import androidx.compose.ui.test.assertIsOn
-import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlin.math.abs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -45,25 +39,16 @@ class AppsTest {
         rule.waitUntil(5000) { runCatching { scrollTo("Notes") }.isSuccess }
     }
 
-    /** The switch on the same row as [label]: the toggleable nearest to it on screen. */
-    private fun switchOf(label: String): SemanticsNodeInteraction {
-        scrollTo(label)
-        val y = rule.onNodeWithText(label).fetchSemanticsNode().boundsInRoot.center.y
-        val switches = rule.onAllNodes(isToggleable())
-        val nearest = switches.fetchSemanticsNodes().withIndex()
-            .minBy { abs(it.value.boundsInRoot.center.y - y) }.index
-        return switches[nearest]
-    }
     private fun managed() = runBlocking { dao().observeManaged().first() }
-    private fun scrollTo(text: String) = rule.onNode(hasScrollAction()).performScrollToNode(hasText(text))
+    private fun scrollTo(text: String) = rule.scrollTo(text)
 
     @Test fun listAndManagedSwitches() {
         scrollTo("RECOMMENDED")
         scrollTo("ALL APPS · 0 MANAGED")
-        switchOf("Notes").performClick()
+        rule.switchOf("Notes").performClick()
         rule.waitUntil { managed() == listOf("com.example.notes") }
         rule.waitUntil { rule.onAllNodesWithText("ALL APPS · 1 MANAGED").fetchSemanticsNodes().isNotEmpty() }
-        switchOf("Notes").assertIsOn().performClick()
+        rule.switchOf("Notes").assertIsOn().performClick()
         rule.waitUntil { managed().isEmpty() }
         rule.waitUntil { rule.onAllNodesWithText("ALL APPS · 0 MANAGED").fetchSemanticsNodes().isNotEmpty() }
         scrollTo("Privacy")
@@ -76,13 +61,13 @@ class AppsTest {
         rule.waitUntil { managed().isNotEmpty() }
         assertEquals(listOf("in.swiggy.android"), managed())
         assertTrue(Prefs.filteringEnabled(appContext))
-        switchOf("Filter notifications").assertIsOn()
+        rule.switchOf("Filter notifications").assertIsOn()
         rule.waitUntil { rule.onAllNodesWithText("Tidy my phone").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun settingsAreSavedAndTheTypefaceLoadsAtStart() {
-        switchOf("Filter notifications").performClick()
-        switchOf("Advanced controls").performClick()
+        rule.switchOf("Filter notifications").performClick()
+        rule.switchOf("Advanced controls").performClick()
         assertTrue(Prefs.filteringEnabled(appContext))
         assertTrue(Prefs.advancedMode(appContext))
 
