@@ -47,10 +47,10 @@ class AppsTest {
         scrollTo("ALL APPS · 0 MANAGED")
         rule.switchOf("Notes").performClick()
         rule.waitUntil { managed() == listOf("com.example.notes") }
-        rule.waitUntil { rule.onAllNodesWithText("ALL APPS · 1 MANAGED").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil { rule.shown("ALL APPS · 1 MANAGED") }
         rule.switchOf("Notes").assertIsOn().performClick()
         rule.waitUntil { managed().isEmpty() }
-        rule.waitUntil { rule.onAllNodesWithText("ALL APPS · 0 MANAGED").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil { rule.shown("ALL APPS · 0 MANAGED") }
         scrollTo("Privacy")
         assertEquals(2, rule.onAllNodesWithText("Swiggy").fetchSemanticsNodes().size)
     }
@@ -62,7 +62,7 @@ class AppsTest {
         assertEquals(listOf("in.swiggy.android"), managed())
         assertTrue(Prefs.filteringEnabled(appContext))
         rule.switchOf("Filter notifications").assertIsOn()
-        rule.waitUntil { rule.onAllNodesWithText("Tidy my phone").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil { !rule.shown("Tidy my phone") }
     }
 
     @Test fun settingsAreSavedAndTheTypefaceLoadsAtStart() {

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
@@ -45,6 +46,8 @@ private fun setListeners(value: String) {
 }
 
 fun dao() = SiftDatabase.get(appContext).dao()
+
+fun ComposeTestRule.shown(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
 fun ComposeTestRule.scrollTo(text: String) = onNode(hasScrollAction()).performScrollToNode(hasText(text))
 

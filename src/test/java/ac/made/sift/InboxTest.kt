@@ -13,7 +13,6 @@ import android.service.notification.StatusBarNotification
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -35,7 +34,6 @@ class InboxTest {
     private val rule = createAndroidComposeRule<MainActivity>()
     @get:Rule val chain: RuleChain = RuleChain.outerRule(FreshApp()).around(rule)
 
-    private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun records() = runBlocking { dao().recentRecords(0, 100) }
     private fun stat(pkg: String, cat: String) = runBlocking { dao().getStat(pkg, cat) }
     private fun override(pkg: String) = runBlocking { dao().getOverride(pkg, "") }
@@ -49,7 +47,7 @@ class InboxTest {
     @Test fun samplesAreSortedIntoGroupsWithHeaderCounts() {
         sample("Order picked up")
         sample("Flat 60% OFF today")
-        rule.waitFor { shown("2 SORTED · 1 KEPT QUIET") }
+        rule.waitFor { rule.shown("2 SORTED · 1 KEPT QUIET") }
         rule.onNodeWithText("PRIORITY").assertExists()
         rule.onNodeWithText("Order picked up").assertExists()
         rule.onNodeWithText("SILENCED").assertExists()
@@ -69,7 +67,7 @@ class InboxTest {
         service.onNotificationPosted(
             StatusBarNotification("com.whatsapp", "com.whatsapp", 1, null, 10123, 0, n, Process.myUserHandle(), null, System.currentTimeMillis()),
         )
-        rule.waitFor { records().isNotEmpty() && shown("Amma") }
+        rule.waitFor { records().isNotEmpty() && rule.shown("Amma") }
 
         rule.onNodeWithText("Amma").performClick()
         assertEquals("ac.made.sift.test.OPEN", shadowOf(appContext as Application).nextStartedActivity.action)
@@ -77,7 +75,7 @@ class InboxTest {
         rule.waitFor { stat("com.whatsapp", "MESSAGES")?.opened == 1 && records().single().seen }
 
         rule.onNodeWithText("DISMISS").performClick()
-        rule.waitFor { !shown("Amma") }
+        rule.waitFor { !rule.shown("Amma") }
         rule.waitFor { stat("com.whatsapp", "MESSAGES")?.dismissed == 1 && records().isEmpty() }
     }
 
@@ -86,7 +84,7 @@ class InboxTest {
         rule.onNodeWithText("MUTE").performClick()
         rule.waitFor { override("in.swiggy.android")?.importance == 2 }
         assertEquals("DELIVERIES", override("in.swiggy.android")!!.category)
-        rule.waitFor { shown("1 SORTED · 1 KEPT QUIET") }
+        rule.waitFor { rule.shown("1 SORTED · 1 KEPT QUIET") }
         rule.onNodeWithText("SILENCED").assertExists()
         rule.onNodeWithText("Order picked up").assertDoesNotExist()
     }
@@ -104,16 +102,16 @@ class InboxTest {
         rule.onNodeWithText("Save preference").performClick()
         rule.waitFor { override("in.swiggy.android")?.category == "FINANCE" }
         assertEquals(8, override("in.swiggy.android")!!.importance)
-        rule.waitFor { shown("FINANCE") }
+        rule.waitFor { rule.shown("FINANCE") }
 
         rule.onNodeWithText("EDIT").performClick()
         rule.onNodeWithText("Default").performClick()
-        rule.waitFor { override("in.swiggy.android") == null && shown("DELIVERIES") }
+        rule.waitFor { override("in.swiggy.android") == null && rule.shown("DELIVERIES") }
 
         rule.onNodeWithText("EDIT").performClick()
         rule.onNode(isToggleable()).performClick()
         rule.onNodeWithText("Never show this").performClick()
-        rule.waitFor { !shown("Order picked up") }
+        rule.waitFor { !rule.shown("Order picked up") }
         rule.waitFor { override("in.swiggy.android")?.ignored == true && records().isEmpty() }
     }
 }
@@ -131,7 +129,7 @@ class InboxRestoreTest {
     ).around(rule)
 
     @Test fun storedRecordsComeBackAndOldOnesArePurged() {
-        rule.waitFor { rule.onAllNodesWithText("Dinner at 8?").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitFor { rule.shown("Dinner at 8?") }
         rule.onNodeWithText("Last week").assertDoesNotExist()
         assertEquals(listOf("recent"), runBlocking { dao().recentRecords(0, 100) }.map { it.key })
     }

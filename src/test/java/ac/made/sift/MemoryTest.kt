@@ -3,7 +3,6 @@ package ac.made.sift
 import ac.made.sift.data.AppCategoryStat
 import ac.made.sift.data.CategoryOverride
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.flow.first
@@ -22,7 +21,6 @@ class MemoryTest {
     private val rule = createAndroidComposeRule<MainActivity>()
     @get:Rule val chain: RuleChain = RuleChain.outerRule(FreshApp()).around(rule)
 
-    private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     @Test fun statsShowRowsAndHeroCardUntilForgotten() {
         rule.onNodeWithText("Memory").performClick()
@@ -33,7 +31,7 @@ class MemoryTest {
             dao().upsertStat(AppCategoryStat("com.instagram.android", "SOCIAL", delivered = 30, opened = 3))
             dao().upsertOverride(CategoryOverride("com.whatsapp", "", "MESSAGES", 8, updatedAt = 0))
         }
-        rule.waitFor { shown("% quieter") }
+        rule.waitFor { rule.shown("% quieter") }
         rule.onNodeWithText("75").assertExists()
         rule.onNodeWithText("Of 40 notifications, Pingless would have kept 30 out of your way, across 2 apps.").assertExists()
         rule.onNodeWithText("Whatsapp").assertExists()
@@ -44,7 +42,7 @@ class MemoryTest {
         rule.onNodeWithText("You skip most of these · 30 seen, 3 opened").assertExists()
 
         rule.onNodeWithText("Forget everything Pingless learned").performClick()
-        rule.waitFor { shown("Nothing learned yet.") }
+        rule.waitFor { rule.shown("Nothing learned yet.") }
         runBlocking {
             assertTrue(dao().observeStats().first().isEmpty())
             assertNull(dao().getOverride("com.whatsapp", ""))
