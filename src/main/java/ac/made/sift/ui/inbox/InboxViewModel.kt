@@ -148,7 +148,7 @@ class InboxViewModel(app: Application) : AndroidViewModel(app) {
                     category = category.name,
                     importance = clamped,
                     ignored = ignored,
-                    updatedAt = item.postTime,
+                    updatedAt = System.currentTimeMillis(),
                 ),
             )
             // Ignored notifications also lose their stored record, so they do not reappear when
