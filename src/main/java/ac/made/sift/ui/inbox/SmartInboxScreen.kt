@@ -186,8 +186,8 @@ private fun SectionHeader(
     onClick: () -> Unit = {},
 ) {
     val labelColor = if (highlighted)
-        MaterialTheme.colorScheme.onSurfaceVariant
-    else MaterialTheme.colorScheme.onBackground
+        MaterialTheme.colorScheme.onBackground
+    else MaterialTheme.colorScheme.onSurfaceVariant
     Row(
         Modifier
             .fillMaxWidth()
