@@ -420,7 +420,7 @@ private fun LegalLinks() {
     }
 }
 
-private fun openUrl(context: android.content.Context, url: String) {
+private fun openUrl(context: Context, url: String) {
     // startActivity throws when no activity can handle the view intent. runCatching swallows that
     // so a tap on a link does nothing instead of crashing.
     runCatching {

@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 
-// Row content for one entry of the second apps list; the toggle action is remembered per view model and app.
-internal class AppsScreenItemContent2(
+// Row content for one entry of the ALL APPS list; the toggle action is remembered per view model and app.
+internal class AllAppsItemContent(
     private val items: List<AppInfo>,
     private val vm: InboxViewModel,
     private val managedDelegate: State<Set<String>>,
