@@ -286,9 +286,9 @@ internal fun MemoryRow(stat: AppCategoryStat, label: String) {
     // The flag starts false and LaunchedEffect(Unit) sets it true after the first composition.
     // This makes the bar animate from 0 up to rate over 800ms when the row enters composition.
     // Later changes to rate animate from the bar's current fill.
-    val animatedRate = remember { mutableStateOf(false) }
-    LaunchedEffect(Unit) { animatedRate.value = true }
-    val fill by animateFloatAsState(if (animatedRate.value) rate else 0f, tween(800), label = "bar")
+    val barStarted = remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) { barStarted.value = true }
+    val fill by animateFloatAsState(if (barStarted.value) rate else 0f, tween(800), label = "bar")
     // toInt truncates, so a rate of 0.599 becomes 59 and falls in the mixed band rather than "open
     // most".
     val percent = (rate * 100).toInt()
@@ -333,7 +333,7 @@ internal fun MemoryRow(stat: AppCategoryStat, label: String) {
         Spacer(Modifier.height(8.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
-                "$verdict · ${seen} seen, ${opened} opened",
+                "$verdict · $seen seen, $opened opened",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 fontSize = 12.sp,
             )

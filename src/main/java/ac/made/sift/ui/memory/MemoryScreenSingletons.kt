@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 
 internal object MemoryScreenSingletons {
     // Section header above the per-app rows.
-    internal val lambda1: @Composable LazyItemScope.() -> Unit = {
+    internal val byAppHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "BY APP",
             modifier = Modifier.padding(top = 26.dp, bottom = 4.dp),
@@ -35,7 +35,7 @@ internal object MemoryScreenSingletons {
     /**
      * The 28 dp spacer puts space between the previous item and MadeSignature.
      */
-    internal val lambda2: @Composable LazyItemScope.() -> Unit = {
+    internal val signatureFooter: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(28.dp))
         MadeSignature()
     }
