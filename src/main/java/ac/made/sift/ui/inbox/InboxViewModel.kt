@@ -13,6 +13,7 @@ import ac.made.sift.data.ManagedApp
 import ac.made.sift.data.NotificationRecord
 import ac.made.sift.data.RECOMMENDED_APPS
 import ac.made.sift.data.SiftDatabase
+import ac.made.sift.service.GatewayListenerService
 
 import android.app.Application
 import android.app.PendingIntent
@@ -74,7 +75,7 @@ class InboxViewModel(app: Application) : AndroidViewModel(app) {
     init {
         viewModelScope.launch {
             // Keep only the last week of records, then rehydrate the inbox.
-            val cutoff = System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000L
+            val cutoff = System.currentTimeMillis() - GatewayListenerService.HISTORY_TTL_MS
             // Old records are purged before loading, and at most 200 recent records are read back
             // into LiveInbox.
             dao.purgeOlderThan(cutoff)

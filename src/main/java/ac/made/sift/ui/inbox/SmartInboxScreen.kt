@@ -32,9 +32,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import kotlin.Pair
-import kotlin.to
-
 @Composable
 fun SmartInboxScreen(vm: InboxViewModel, modifier: Modifier = Modifier) {
     val items by vm.items.collectAsState()
