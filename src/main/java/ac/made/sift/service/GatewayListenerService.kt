@@ -10,6 +10,7 @@ import ac.made.sift.data.Prefs
 import ac.made.sift.data.SiftDatabase
 
 import android.app.Notification
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.pm.PackageManager
 import android.service.notification.NotificationListenerService
@@ -75,12 +76,12 @@ class GatewayListenerService : NotificationListenerService() {
         val contentIntent = notification.contentIntent
         // Channel importance from the current ranking.
         val channelImportance = run {
-            val map = Ranking()
+            val ranking = Ranking()
             val r = currentRanking
             // getRanking fills the Ranking object passed in and returns false when the key is
             // unknown. In that case, or when no ranking is available yet, -1000 is used.
-            if (r != null && r.getRanking(sbn.key, map)) map.importance
-            else -1000 // IMPORTANCE_UNSPECIFIED
+            if (r != null && r.getRanking(sbn.key, ranking)) ranking.importance
+            else NotificationManager.IMPORTANCE_UNSPECIFIED
         }
 
         val appName = appLabelFor(sbn.packageName)
@@ -90,8 +91,7 @@ class GatewayListenerService : NotificationListenerService() {
         val key = sbn.key ?: (target + sbn.postTime)
 
         scope.launch {
-            val db = SiftDatabase.get(this@GatewayListenerService)
-            val dao = db.dao()
+            val dao = SiftDatabase.get(this@GatewayListenerService).dao()
             // The managed check runs in the coroutine because it hits the database.
             if (!dao.isManaged(target)) return@launch // only managed apps
 
