@@ -93,7 +93,7 @@ class Classifier(private val dao: SiftDao) {
         }
 
         // 5. The posting app's own low channel importance caps the result at 3.
-        input.channelImportance?.let { ci ->
+        input.channelImportance.let { ci ->
             if (ci in 0..2 && importance > 3) { importance = 3; reason = "The app itself marks these low priority." }
         }
 
